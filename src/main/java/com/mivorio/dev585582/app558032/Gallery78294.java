@@ -807,8 +807,8 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                                     }
                                 };
                                 String message = getString(R.string.file_save_permission_request);
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(okListener).b(okListener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
                             }
                             else
                             {

@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery78294_Content extends MivorioActivity implements ViewPager.e
+public class Gallery78294_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -80,7 +80,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.e
     private int storagePermissionRequestCode;
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // This page and the one after it both get the current caption state without a fade. On the
         // last page, position + 1 is out of range and is skipped.
@@ -89,12 +89,12 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         pager.visibilityChangeListener = null;
         updateFragmentState(position, captionsVisible,
@@ -255,7 +255,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.e
             int restoredIndex = b != null ? b.getInt("index_position", -1) : -1;
             if (restoredIndex != -1)
             {
-                pager.a(restoredIndex, false);
+                pager.setCurrentItem(restoredIndex, false);
             }
         }
 
@@ -646,10 +646,10 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener).b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             }
             else
             {
