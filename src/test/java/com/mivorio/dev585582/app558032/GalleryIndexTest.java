@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,21 +83,11 @@ public class GalleryIndexTest
     @Test
     public void launcherShowsEveryPhotoDecodedAsArgb8888() throws Exception
     {
-        Host.idleUntil(() ->
-        {
-            for (int i = 0; i < PHOTOS.length; i++)
-            {
-                if (Host.shownBitmap((ImageView) thumbnail(i).findViewById(R.id.thumbnail)) == null)
-                {
-                    return false;
-                }
-            }
-            return true;
-        });
+        Host.idleUntil(() -> Host.thumbnailsLoaded(index));
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < PHOTOS.length; i++)
         {
-            Bitmap bitmap = Host.shownBitmap((ImageView) thumbnail(i).findViewById(R.id.thumbnail));
+            Bitmap bitmap = Host.shownBitmap(Host.thumbnail(index, i));
             assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
             int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 2 / 3);
             assertEquals("photo " + i, colours[i], dominant(centre));

@@ -66,6 +66,27 @@ final class Host
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
+    static ImageView thumbnail(Gallery78294 index, int position)
+    {
+        return (ImageView) index.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+    }
+
+    /**
+     * @return whether every thumbnail of the index shows its photo.
+     */
+    static boolean thumbnailsLoaded(Gallery78294 index)
+    {
+        int count = index.adapter.getItemCount();
+        for (int i = 0; i < count; i++)
+        {
+            if (index.recyclerView.findViewHolderForAdapterPosition(i) == null || shownBitmap(thumbnail(index, i)) == null)
+            {
+                return false;
+            }
+        }
+        return count > 0;
+    }
+
     /**
      * Long-presses the view and picks the context menu's item at that index.
      */
