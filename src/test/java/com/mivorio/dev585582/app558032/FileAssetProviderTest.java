@@ -37,7 +37,7 @@ public class FileAssetProviderTest
             assertEquals(photo.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertEquals("image/jpeg", resolver.getType(uri));
-        try (InputStream in = resolver.openInputStream(uri))
+        try (InputStream in = resolver.openAssetFileDescriptor(uri, "r").createInputStream())
         {
             assertArrayEquals(photo, in.readAllBytes());
         }
@@ -53,7 +53,7 @@ public class FileAssetProviderTest
         }
         try
         {
-            resolver.openInputStream(uri).close();
+            resolver.openAssetFileDescriptor(uri, "r").close();
             fail();
         }
         catch (Exception e)
