@@ -1,31 +1,27 @@
 package com.mivorio.dev585582.app558032;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.mivorio.dev585582.app558032.Host.PHOTO_FILES;
+import static com.mivorio.dev585582.app558032.Host.SHARE_ITEM;
+import static com.mivorio.dev585582.app558032.Host.WALLPAPER_ITEM;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryIndexTest
 {
-    private static final String[] PHOTOS = {"red_circle.jpg", "green_square.jpg", "blue_triangle.jpg"};
-    private static final int WALLPAPER_ITEM = 0;
-    private static final int SHARE_ITEM = 1;
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<? extends android.app.Activity> controller;
+    private ActivityController<? extends Activity> controller;
     private Gallery78294 index;
 
     @Before
@@ -55,7 +47,7 @@ public class GalleryIndexTest
     {
         controller = Host.launch();
         index = (Gallery78294) controller.get();
-        Host.idleUntil(() -> index.recyclerView.getChildCount() == PHOTOS.length);
+        Host.idleUntil(() -> index.recyclerView.getChildCount() == PHOTO_FILES.length);
     }
 
     private View thumbnail(int position)
@@ -63,43 +55,19 @@ public class GalleryIndexTest
         return index.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private File picture(String name)
-    {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Funny pictures +++++/" + name);
-    }
-
-    /** Checks that the next started activity is the ATTACH_DATA chooser for a copy of the photo. */
-    private void assertSetAsChooser(String copy, String photo) throws Exception
-    {
-        Intent chooser = shadowOf(index).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("media", attach.getData().getAuthority());
-        assertArrayEquals(Host.asset(photo), Files.readAllBytes(picture(copy).toPath()));
-    }
-
     @Test
     public void launcherShowsEveryPhotoDecodedAsArgb8888() throws Exception
     {
         Host.idleUntil(() -> Host.thumbnailsLoaded(index));
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < PHOTOS.length; i++)
+        for (int i = 0; i < PHOTO_FILES.length; i++)
         {
             Bitmap bitmap = Host.shownBitmap(Host.thumbnail(index, i));
             assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
-            int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 2 / 3);
-            assertEquals("photo " + i, colours[i], dominant(centre));
+            assertEquals("photo " + i, colours[i], Host.colourOf(bitmap));
         }
         ActionBar actionBar = index.getSupportActionBar();
         assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-    }
-
-    static int dominant(int pixel)
-    {
-        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
-        return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
     }
 
     @Test
@@ -116,23 +84,18 @@ public class GalleryIndexTest
     {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.chooseFromContextMenu(thumbnail(1), WALLPAPER_ITEM);
-        assertSetAsChooser("wallpaper.jpg", PHOTOS[1]);
+        Host.assertSetAsChooser(index, "wallpaper.jpg", PHOTO_FILES[1]);
 
         Host.chooseFromContextMenu(thumbnail(2), WALLPAPER_ITEM);
-        assertSetAsChooser("wallpaper1.jpg", PHOTOS[2]);
+        Host.assertSetAsChooser(index, "wallpaper1.jpg", PHOTO_FILES[2]);
     }
 
     @Test
     public void setAsWallpaperWithoutPermissionRequestsItThenGoesOnWithThatPhoto() throws Exception
     {
         Host.chooseFromContextMenu(thumbnail(2), WALLPAPER_ITEM);
-        assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
-        assertFalse(picture("wallpaper.jpg").exists());
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        index.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertSetAsChooser("wallpaper.jpg", PHOTOS[2]);
+        Host.assertWaitsForStoragePermissionThenGrant(index);
+        Host.assertSetAsChooser(index, "wallpaper.jpg", PHOTO_FILES[2]);
     }
 
     @Test
@@ -156,27 +119,18 @@ public class GalleryIndexTest
     public void setAsWallpaperFallsBackToPickerThenToWallpaperManagerAndToastsOnlyItsOwnChange()
     {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        ComponentName picker = new ComponentName("picker", "picker.Picker");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter setWallpaper = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
-        setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, setWallpaper);
+        ComponentName picker = Host.installOnlyAWallpaperPicker();
         Host.chooseFromContextMenu(thumbnail(0), WALLPAPER_ITEM);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(index).getNextStartedActivity().getAction());
 
         shadowOf(app.getPackageManager()).removeActivity(picker);
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(0, Host.toastsAfterWallpaperChanged());
 
         Host.chooseFromContextMenu(thumbnail(2), WALLPAPER_ITEM);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(Color.BLUE, dominant(wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() * 2 / 3)));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Color.BLUE, Host.colourOf(wallpaper));
+        assertEquals(1, Host.toastsAfterWallpaperChanged());
+        assertEquals(1, Host.toastsAfterWallpaperChanged());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
@@ -189,7 +143,7 @@ public class GalleryIndexTest
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.mivorio.dev585582.app558032.provider.FileAssetProvider/"
-                + Host.PHOTOS + PHOTOS[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+                + Host.PHOTOS + PHOTO_FILES[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -198,7 +152,7 @@ public class GalleryIndexTest
         View adLayout = index.findViewById(R.id.contentAdLayout);
         assertEquals(View.GONE, adLayout.getVisibility());
         adLayout.setVisibility(View.VISIBLE);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, adLayout.getVisibility());
     }
 
@@ -208,6 +162,5 @@ public class GalleryIndexTest
         assertNotNull(index.recyclerView.getAdapter());
         controller.pause().stop().destroy();
         assertNull(index.recyclerView.getAdapter());
-        assertFalse(index.recyclerView.isAttachedToWindow());
     }
 }

@@ -1,5 +1,8 @@
 package com.mivorio.dev585582.app558032;
 
+import static com.mivorio.dev585582.app558032.Host.PHOTO_FILES;
+import static com.mivorio.dev585582.app558032.Host.SHARE_ITEM;
+import static com.mivorio.dev585582.app558032.Host.WALLPAPER_ITEM;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -11,20 +14,15 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerTest
 {
-    private static final String[] PHOTOS = {"red_circle.jpg", "green_square.jpg", "blue_triangle.jpg"};
-    private static final int WALLPAPER_ITEM = 0;
-    private static final int SHARE_ITEM = 1;
-
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<Gallery78294_Content> controller;
     private Gallery78294_Content viewer;
@@ -81,19 +75,7 @@ public class PhotoViewerTest
         ImageView photo = (ImageView) page(position).findViewById(R.id.photo);
         Host.idleUntil(() -> Host.shownBitmap(photo) != null);
         Bitmap bitmap = Host.shownBitmap(photo);
-        assertEquals(colour, GalleryIndexTest.dominant(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 2 / 3)));
-    }
-
-    private void assertSetAsChooser(String copy, String photo) throws Exception
-    {
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("media", attach.getData().getAuthority());
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Funny pictures +++++/" + copy);
-        assertArrayEquals(Host.asset(photo), Files.readAllBytes(file.toPath()));
+        assertEquals(colour, Host.colourOf(bitmap));
     }
 
     private void assertSharesCopyOf(String photo) throws Exception
@@ -115,7 +97,7 @@ public class PhotoViewerTest
     public void opensAtTheTappedPhotoAndPagesOn() throws Exception
     {
         Gallery78294 index = (Gallery78294) Host.launch().get();
-        Host.idleUntil(() -> index.recyclerView.getChildCount() == PHOTOS.length);
+        Host.idleUntil(() -> index.recyclerView.getChildCount() == PHOTO_FILES.length);
         index.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         open(shadowOf(index).getNextStartedActivity());
         assertPageShows(1, "Green square", Color.GREEN);
@@ -152,10 +134,10 @@ public class PhotoViewerTest
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(2);
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertSetAsChooser("wallpaper.jpg", PHOTOS[2]);
+        Host.assertSetAsChooser(viewer, "wallpaper.jpg", PHOTO_FILES[2]);
 
         Host.chooseFromContextMenu(page(2).findViewById(R.id.photo), WALLPAPER_ITEM);
-        assertSetAsChooser("wallpaper1.jpg", PHOTOS[2]);
+        Host.assertSetAsChooser(viewer, "wallpaper1.jpg", PHOTO_FILES[2]);
     }
 
     @Test
@@ -163,41 +145,27 @@ public class PhotoViewerTest
     {
         open(1);
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
-        shadowOf(viewer).getNextStartedActivity();
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        viewer.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertSetAsChooser("wallpaper.jpg", PHOTOS[1]);
+        Host.assertWaitsForStoragePermissionThenGrant(viewer);
+        Host.assertSetAsChooser(viewer, "wallpaper.jpg", PHOTO_FILES[1]);
     }
 
     @Test
     public void setAsWallpaperFallsBackToPickerThenToWallpaperManagerAndToastsOnlyItsOwnChange()
     {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        ComponentName picker = new ComponentName("picker", "picker.Picker");
-        IntentFilter setWallpaper = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
-        setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, setWallpaper);
+        ComponentName picker = Host.installOnlyAWallpaperPicker();
         open(1);
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
 
         shadowOf(app.getPackageManager()).removeActivity(picker);
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(0, Host.toastsAfterWallpaperChanged());
 
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(Color.GREEN, GalleryIndexTest.dominant(wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() * 2 / 3)));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Color.GREEN, Host.colourOf(wallpaper));
+        assertEquals(1, Host.toastsAfterWallpaperChanged());
+        assertEquals(1, Host.toastsAfterWallpaperChanged());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
@@ -206,10 +174,10 @@ public class PhotoViewerTest
     {
         open(1);
         shadowOf(viewer).clickMenuItem(R.id.share);
-        assertSharesCopyOf(PHOTOS[1]);
+        assertSharesCopyOf(PHOTO_FILES[1]);
 
         Host.chooseFromContextMenu(page(1).findViewById(R.id.photo), SHARE_ITEM);
-        assertSharesCopyOf(PHOTOS[1]);
+        assertSharesCopyOf(PHOTO_FILES[1]);
     }
 
     @Test
