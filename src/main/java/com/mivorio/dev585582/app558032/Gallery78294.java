@@ -449,7 +449,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
      *
      * @param index of the photo in the assets list
      * @return The Uri for the new location of the file,
-     * null if the photo has no asset path.
+     * null if the photo has no asset path or the copy fails.
      */
     private Uri copyPhotoToStorage(int index, boolean setAsBackground)
     {
@@ -537,6 +537,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        destinationUri = null;
                     }
                 }
             }
@@ -582,7 +583,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
         // The index is the adapter position carried through the context menu, and it must fall
         // within this array.
         String[] files = getResources().getStringArray(R.array.Gallery78294_photo_files);
-        if (files[index] != "")
+        if (!"".equals(files[index]))
         {
             // Uses the same folder prefix the adapter loads thumbnails from.
             result = "Gallery78294" + "/" + "gallery_558032_585582_78294" + "/" + files[index];
@@ -618,7 +619,14 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                         // follows.
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(uri);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        }
+                        finally
+                        {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e)
@@ -636,6 +644,11 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                     // The photo is copied to shared storage first because the chooser targets are
                     // handed a media library content Uri, not an asset.
                     photoUri = copyPhotoToStorage(index, wallpaperEnabled);
+                    if (photoUri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri imgUri = null;
 
                     File imageFile = new File(photoUri.getPath());
@@ -705,7 +718,14 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                                         {
                                             wallpaperPending = true;
                                             InputStream wallpaperStream = getResources().getAssets().open(uri);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            }
+                                            finally
+                                            {
+                                                wallpaperStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException f)

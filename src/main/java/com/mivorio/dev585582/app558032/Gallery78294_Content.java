@@ -371,7 +371,10 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             case R.id.share:
             {
                 Intent chooser = createShareChooser(this.pager.getCurrentItem());
-                startActivity(chooser);
+                if (chooser != null)
+                {
+                    startActivity(chooser);
+                }
                 return true;
             }
         }
@@ -554,6 +557,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             catch (IOException e)
             {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -749,7 +753,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         String assetPath = "";
         if (index >= 0 && index < fileNames.length)
         {
-            if (fileNames[index] != "")
+            if (!"".equals(fileNames[index]))
             {
                 assetPath = "Gallery78294/gallery_558032_585582_78294/" + fileNames[index];
             }
@@ -784,7 +788,14 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
                 Resources res = getResources();
                 AssetManager samAm = res.getAssets();
                 InputStream is = samAm.open(assetName);
-                WallpaperManager.getInstance(this).setStream(is);
+                try
+                {
+                    WallpaperManager.getInstance(this).setStream(is);
+                }
+                finally
+                {
+                    is.close();
+                }
                 getActivityTitleForAnalytics();
             }
             catch (IOException e)
@@ -800,6 +811,11 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
 
             // wallpaperEnabled is true on this branch, so the export is named as a wallpaper.
             Uri publicWallpaperUri = exportPhotoToGallery(position, wallpaperEnabled);
+            if (publicWallpaperUri == null)
+            {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File publicWallpaperFile = new File(publicWallpaperUri.getPath());
             String filePath = publicWallpaperFile.getAbsolutePath();
 
@@ -826,6 +842,11 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+
+            if (cursor != null)
+            {
+                cursor.close();
             }
 
             if (contentUri != null)
@@ -860,7 +881,11 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
                                     Resources res = getResources();
                                     AssetManager samAm = res.getAssets();
                                     InputStream is = samAm.open(assetName);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;

@@ -5,7 +5,9 @@ import static com.mivorio.dev585582.app558032.Host.SHARE_ITEM;
 import static com.mivorio.dev585582.app558032.Host.WALLPAPER_ITEM;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -178,6 +181,17 @@ public class PhotoViewerTest
 
         Host.chooseFromContextMenu(page(1).findViewById(R.id.photo), SHARE_ITEM);
         assertSharesCopyOf(PHOTO_FILES[1]);
+
+        // With no files dir to copy into there is nothing to share, and the viewer stays.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles())
+        {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
