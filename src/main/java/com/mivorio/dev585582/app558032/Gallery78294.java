@@ -685,13 +685,13 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                     // Only continue if the image has a media library Uri
                     if (imgUri != null)
                     {
-                        Intent intentViewImage = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intentViewImage.setDataAndType(imgUri, "image/*");
-                        intentViewImage.putExtra("mimeType", "image/*");
+                        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        setAsIntent.setDataAndType(imgUri, "image/*");
+                        setAsIntent.putExtra("mimeType", "image/*");
                         // Lets the chosen app read and write the media Uri without holding storage
                         // permission itself.
-                        intentViewImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent choiceIntent = Intent.createChooser(intentViewImage, getString(R.string.set_as_chooser_title));
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent choiceIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         choiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -812,11 +812,11 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int dialog)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         // Any button other than the positive one closes the dialog
                                         // without requesting the permission.
-                                        if (dialog != DialogInterface.BUTTON_POSITIVE)
+                                        if (which != DialogInterface.BUTTON_POSITIVE)
                                         {
                                             return;
                                         }

@@ -64,9 +64,9 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
     /**
-     * Static, so every instance of this activity shares one resolver.
+     * Static, so every instance of this activity shares one checker.
      */
-    private static ParentReachabilityChecker themeResolver = new ParentReachabilityChecker();
+    private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
     private boolean wallpaperPending = false;
 
@@ -150,7 +150,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable()
     {
-        return themeResolver.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -249,10 +249,10 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         if (restoreIndexFromIntent)
         {
             Intent intent = getIntent();
-            Bundle b = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // Only an index_position extra other than -1 is passed to the pager. A missing extra
             // or a missing extras bundle leaves the pager where it starts.
-            int restoredIndex = b != null ? b.getInt("index_position", -1) : -1;
+            int restoredIndex = extras != null ? extras.getInt("index_position", -1) : -1;
             if (restoredIndex != -1)
             {
                 pager.setCurrentItem(restoredIndex, false);
