@@ -123,7 +123,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
         }
 
         setToolbarTitle(R.string.Gallery78294_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             // Thumbnails are about a third of the shorter screen side. As many
@@ -175,13 +175,13 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
             if (layoutMode == 1)
             {
                 // Add spacing between the images only in grid mode. The spacing is passed to the GridSpacingDecoration constructor.
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, (float) 4));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4));
             }
             recyclerView.setAdapter(adapter);
         }
 
         // Load an advertisement if included
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -231,17 +231,13 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -284,7 +280,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
         super.onDelayedAdLoad();
 
         // Load an advertisement if included
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -348,7 +344,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                 if (wallpaperEnabled || shareEnabled)
                     view.setOnCreateContextMenuListener(this);
 
-                thumbnail = ImageView.class.cast(view.findViewById(R.id.thumbnail));
+                thumbnail = view.findViewById(R.id.thumbnail);
                 // Thumbnails are square, size by size, as computed in onCreate.
                 if (thumbnail != null)
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -565,9 +561,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
             returnString = fileName + retries + extension;
             uniqueFilePath = new File(location, returnString);
         }
-        String returnPath = "file://" + location + File.separator + returnString;
-
-        return returnPath;
+        return "file://" + location + File.separator + returnString;
     }
 
     /**
@@ -762,8 +756,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
                 {
                     // permission was granted. Continue setting the selected
                     // image as the new wallpaper.
-                    int position = selectedPosition;
-                    setAsWallpaper(position);
+                    setAsWallpaper(selectedPosition);
                 }
             }
             break;

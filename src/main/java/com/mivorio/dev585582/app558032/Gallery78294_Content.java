@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -236,7 +235,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) this.findViewById(R.id.pager);
+        pager = this.findViewById(R.id.pager);
 
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Sets a 16 dp gap between pages, converted to pixels; at density 2.0 this is 32 px.
@@ -260,7 +259,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         }
 
         // onDelayedAdLoad loads into the same layout again.
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -320,7 +319,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
     {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -668,8 +667,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         }
         else
         {
-            int currentItem = pager.getCurrentItem();
-            setWallpaper(currentItem);
+            setWallpaper(pager.getCurrentItem());
         }
     }
 
@@ -736,8 +734,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         Intent sendIntent = buildShareIntent(position);
         if (sendIntent != null)
         {
-            Intent chooser = Intent.createChooser(sendIntent, getString(R.string.share_using));
-            return chooser;
+            return Intent.createChooser(sendIntent, getString(R.string.share_using));
         }
         return null;
     }
@@ -785,9 +782,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
                 // while this flag is true, reports the change this call makes. The catch lowers it
                 // again so a later change from elsewhere stays silent.
                 wallpaperPending = true;
-                Resources res = getResources();
-                AssetManager samAm = res.getAssets();
-                InputStream is = samAm.open(assetName);
+                InputStream is = getResources().getAssets().open(assetName);
                 try
                 {
                     WallpaperManager.getInstance(this).setStream(is);
@@ -878,9 +873,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
                             if (assetName != "") {
                                 try {
                                     wallpaperPending = true;
-                                    Resources res = getResources();
-                                    AssetManager samAm = res.getAssets();
-                                    InputStream is = samAm.open(assetName);
+                                    InputStream is = getResources().getAssets().open(assetName);
                                     try {
                                         WallpaperManager.getInstance(this).setStream(is);
                                     } finally {
@@ -987,13 +980,12 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             Object fragment = super.instantiateItem(container, position);
             if (fragment != null)
             {
-                PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
                 WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
                 if (fragmentRef != null)
                 {
                     fragmentRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(pvf));
+                fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) fragment));
             }
             return fragment;
         }

@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment
         ((TextView) view.findViewById(R.id.caption)).setText(arguments.getString(CAPTION));
 
         String assetPath = arguments.getString(ASSET_PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable image = store.loadImage(assetPath, new ImageLoadCallback(photo, assetPath));
         if (image != null)

@@ -85,7 +85,7 @@ final class Host
 
     static ImageView thumbnail(Gallery78294 index, int position)
     {
-        return (ImageView) index.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return index.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     /**

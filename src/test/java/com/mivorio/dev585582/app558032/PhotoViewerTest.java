@@ -75,7 +75,7 @@ public class PhotoViewerTest
         assertEquals(title, ((TextView) page(position).findViewById(R.id.title)).getText().toString());
         assertEquals(app.getResources().getStringArray(R.array.Gallery78294_photo_captions)[position],
                 ((TextView) page(position).findViewById(R.id.caption)).getText().toString());
-        ImageView photo = (ImageView) page(position).findViewById(R.id.photo);
+        ImageView photo = page(position).findViewById(R.id.photo);
         Host.idleUntil(() -> Host.shownBitmap(photo) != null);
         Bitmap bitmap = Host.shownBitmap(photo);
         assertEquals(colour, Host.colourOf(bitmap));
