@@ -601,7 +601,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
 
             // Below API 9, when PermissionHelper is not supported, the asset is streamed straight
             // into WallpaperManager without copying it to storage or asking another app.
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isSupported())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isSupported())
             {
                 uri = photoAssetPath(index);
                 if (uri != "")
@@ -773,9 +773,9 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
         int position = item.getItemId();
         Intent shareIntent = null;
 
-        // An item id of -1 means getAdapterPosition had no position (RecyclerView.NO_POSITION)
-        // when the menu was built, so there is no photo to act on.
-        if (position != -1)
+        // An item id of RecyclerView.NO_POSITION means getAdapterPosition had no position when the
+        // menu was built, so there is no photo to act on.
+        if (position != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {
@@ -829,7 +829,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
 
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         }
                         else

@@ -229,7 +229,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
 
         captionStore = CaptionStore.getInstance(this);
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so it stays active for the whole life of
         // the activity, including while stopped.
         registerReceiver(wallpaperReceiver, filter);
@@ -499,7 +499,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
         File directory;
         // getExternalStoragePublicDirectory exists only from API 8, so older releases build the
         // same Pictures path by hand.
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
         {
             directory = new File(Environment.getExternalStorageDirectory()
                     + File.separator
@@ -615,7 +615,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
     private void checkPermissionThenSetWallpaper()
     {
         // Must equal case 2 in onRequestPermissionsResult, where a granted request goes on to
-        // setWallpaper. The literal 2 in the else branch below must match it too.
+        // setWallpaper.
         final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         storagePermissionRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
         int result = ContextCompat.checkSelfPermission(this,
@@ -656,13 +656,12 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             }
             else
             {
-                int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CONST = 2;
                 ActivityCompat.requestPermissions(this,
                         new String[]
                         {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         },
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CONST);
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }
         else
@@ -771,7 +770,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isSetAsPreferred())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsPreferred())
         {
             String assetName = getPhotoPath(position);
             if (assetName == "") return;
