@@ -129,8 +129,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
             // Thumbnails are about a third of the shorter screen side. As many
             // columns as fit are used and the thumbnails are then widened so
             // the row fills the whole screen width.
-            Display display = WindowManager.class.cast(
-                    getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
 
@@ -396,7 +395,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
         {
-            ThumbnailHolder holder = ThumbnailHolder.class.cast(viewHolder);
+            ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
             if (holder != null && holder.thumbnail != null)
             {
                 // The asset path of the thumbnail, relative to the assets root; an entry "a.jpg"
@@ -488,7 +487,7 @@ public class Gallery78294 extends MivorioActivity implements ItemClickListener
 
                 // From API 8 the shared public Pictures directory is used; before that, the same
                 // path is built by hand under the external storage root.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     directoryHandle = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Funny pictures +++++");

@@ -714,7 +714,7 @@ public class Gallery78294_Content extends MivorioActivity implements ViewPager.O
             Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                     getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
         }
         catch (Exception e) {
