@@ -159,8 +159,8 @@ public class FileAssetProvider extends ContentProvider
 
         // The SIZE column appears only when a nonzero length was read, so an unreadable or empty
         // asset gives three columns. A 2048-byte asset gives four columns with a size of 2048.
-        String[] columnsToReturn = fileSize == 0 ? new String[]{OpenableColumns.DISPLAY_NAME, "mime_type", MediaStore.MediaColumns.DATA} :
-                new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type", MediaStore.MediaColumns.DATA};
+        String[] columnsToReturn = fileSize == 0 ? new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA} :
+                new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columnsToReturn);
         // Values follow the column order above. Display name and DATA are both the last path
         // segment, so "/Gallery78294/a.jpg" gives "a.jpg" for each.
